@@ -1,0 +1,13 @@
+package cn.fenririx.livingroom.android
+
+/**
+ * Row click handler that only forwards to onOpen.
+ */
+private class ApplicationRowOpenAction(
+  private val onOpen: () -> Unit
+) : () -> Unit {
+
+  override fun invoke() {
+    onOpen()
+  }
+}

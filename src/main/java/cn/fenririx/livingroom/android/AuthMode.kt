@@ -1,0 +1,9 @@
+package cn.fenririx.livingroom.android
+
+/**
+ * Only two modes, so a `when` expression over this enum must handle both.
+ */
+private enum class AuthMode {
+    Login,
+    Register,
+}

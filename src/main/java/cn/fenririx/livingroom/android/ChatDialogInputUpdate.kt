@@ -1,0 +1,14 @@
+package cn.fenririx.livingroom.android
+
+import androidx.compose.runtime.MutableState
+
+private class ChatDialogInputUpdate(
+    private val inputDelegate: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Passes each edit through setChatInput to the state held at construction.
+     */
+    override fun invoke(it: String) {
+        setChatInput(inputDelegate, it)
+    }
+}

@@ -1,0 +1,18 @@
+package cn.fenririx.livingroom.android
+
+import androidx.compose.runtime.MutableState
+import cn.fenririx.livingroom.android.data.MatchSendAs
+
+private class ChatDialogSendAvatar(
+    private val onSend: (String, MatchSendAs) -> Unit,
+    private val inputDelegate: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Input is read and trimmed before clearing; blank input is still passed on.
+     */
+    override fun invoke() {
+        onSend(getChatInput(inputDelegate).trim(), MatchSendAs.Avatar)
+        // Cleared only after onSend returns, so a throwing onSend keeps the text.
+        setChatInput(inputDelegate, "")
+    }
+}

@@ -1,0 +1,14 @@
+package cn.fenririx.livingroom.android
+
+import androidx.compose.runtime.MutableState
+
+private class ComposerExactAddressUpdate(
+    private val exactAddressDelegate: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Each edit is passed on unchanged to the state held at construction.
+     */
+    override fun invoke(it: String) {
+        setComposerExactAddress(exactAddressDelegate, it)
+    }
+}

@@ -1,0 +1,14 @@
+package cn.fenririx.livingroom.android
+
+import androidx.compose.runtime.MutableState
+
+private class ComposerLatitudeUpdate(
+    private val latitudeDelegate: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Kept as raw text here; this class does no parsing or range checks.
+     */
+    override fun invoke(it: String) {
+        setComposerLatitude(latitudeDelegate, it)
+    }
+}

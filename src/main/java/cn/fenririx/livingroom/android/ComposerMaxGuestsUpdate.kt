@@ -1,0 +1,14 @@
+package cn.fenririx.livingroom.android
+
+import androidx.compose.runtime.MutableState
+
+private class ComposerMaxGuestsUpdate(
+    private val maxGuestsDelegate: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Kept as raw text here; this class does no parsing or checks.
+     */
+    override fun invoke(it: String) {
+        setComposerMaxGuests(maxGuestsDelegate, it)
+    }
+}

@@ -1,0 +1,14 @@
+package cn.fenririx.livingroom.android
+
+import androidx.compose.runtime.MutableState
+
+private class ComposerTitleUpdate(
+    private val titleDelegate: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Text goes to setComposerTitle untrimmed; this class adds no checks of its own.
+     */
+    override fun invoke(it: String) {
+        setComposerTitle(titleDelegate, it)
+    }
+}

@@ -1,0 +1,12 @@
+package cn.fenririx.livingroom.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw text unchecked; an empty string is kept as a valid value.
+ */
+private class HostProfileStyleSetter(private val hostStyle: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        hostStyle.value = it
+    }
+}

@@ -1,0 +1,12 @@
+package cn.fenririx.livingroom.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only ever sets true; this setter never hides the host profile again.
+ */
+private class HostScreenShowHostProfileSetter(private val showHostProfile: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        showHostProfile.value = true
+    }
+}

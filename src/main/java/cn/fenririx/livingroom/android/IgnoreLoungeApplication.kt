@@ -1,0 +1,10 @@
+package cn.fenririx.livingroom.android
+
+import cn.fenririx.livingroom.android.data.LoungeApplication
+
+/**
+ * Accepts any application and discards it without changing any state.
+ */
+private object IgnoreLoungeApplication : (LoungeApplication) -> Unit {
+    override fun invoke(application: LoungeApplication) = Unit
+}

@@ -1,0 +1,10 @@
+package cn.fenririx.livingroom.android
+
+import cn.fenririx.livingroom.android.data.LoungeMatchSession
+
+/**
+ * Accepts any match session and discards it without changing state.
+ */
+private object IgnoreMatchSession5 : (LoungeMatchSession) -> Unit {
+    override fun invoke(session: LoungeMatchSession) = Unit
+}

@@ -1,0 +1,8 @@
+package cn.fenririx.livingroom.android
+
+/**
+ * Stateless singleton callback; every invocation does nothing and returns Unit.
+ */
+private object NoOpAction7 : () -> Unit {
+    override fun invoke() = Unit
+}
