@@ -3,7 +3,7 @@ package cn.fenririx.livingroom.android
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
-private object AppTheme {
+object AppTheme {
     /**
      * Colors are ARGB hex; the leading FF makes these base colors fully opaque.
      */

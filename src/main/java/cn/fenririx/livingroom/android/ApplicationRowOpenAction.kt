@@ -3,7 +3,7 @@ package cn.fenririx.livingroom.android
 /**
  * Row click handler that only forwards to onOpen.
  */
-private class ApplicationRowOpenAction(
+class ApplicationRowOpenAction(
   private val onOpen: () -> Unit
 ) : () -> Unit {
 

@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import cn.fenririx.livingroom.android.data.LoungeApplication
 import cn.fenririx.livingroom.android.ui.LivingRoomUiState
 
-private class ApplicationRowTagChips(
+class ApplicationRowTagChips(
   private val application: LoungeApplication,
   private val state: LivingRoomUiState
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
 
   @Composable
   override fun invoke(scope: androidx.compose.foundation.layout.FlowRowScope) {

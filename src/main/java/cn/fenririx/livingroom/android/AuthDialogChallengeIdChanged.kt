@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class AuthDialogChallengeIdChanged(
+class AuthDialogChallengeIdChanged(
   private val challengeIdState: MutableState<String>
 ) : (String) -> Unit {
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each invoke creates a fresh state that starts as an empty string.
  */
-private object AuthDialogChallengeIdInitializer : () -> MutableState<String> {
+object AuthDialogChallengeIdInitializer : () -> MutableState<String> {
 
   override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class AuthDialogChallengeIdReceived(
+class AuthDialogChallengeIdReceived(
   private val challengeIdState: MutableState<String>
 ) : (String) -> Unit {
 

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class AuthDialogCodeChanged(
+class AuthDialogCodeChanged(
   private val codeState: MutableState<String>
 ) : (String) -> Unit {
 

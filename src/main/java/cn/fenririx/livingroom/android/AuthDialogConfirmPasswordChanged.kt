@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class AuthDialogConfirmPasswordChanged(
+class AuthDialogConfirmPasswordChanged(
   private val confirmPasswordState: MutableState<String>
 ) : (String) -> Unit {
 

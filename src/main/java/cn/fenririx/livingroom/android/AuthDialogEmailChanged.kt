@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class AuthDialogEmailChanged(
+class AuthDialogEmailChanged(
   private val emailState: MutableState<String>
 ) : (String) -> Unit {
 

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class AuthDialogNicknameChanged(
+class AuthDialogNicknameChanged(
   private val nicknameState: MutableState<String>
 ) : (String) -> Unit {
 

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class AuthDialogPasswordChanged(
+class AuthDialogPasswordChanged(
   private val passwordState: MutableState<String>
 ) : (String) -> Unit {
 

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class AuthDialogStartOver(
+class AuthDialogStartOver(
   private val challengeIdState: MutableState<String>,
   private val codeState: MutableState<String>
 ) : () -> Unit {

@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import cn.fenririx.livingroom.android.ui.LivingRoomUiState
 
-private class AuthDialogStartOverText(
+class AuthDialogStartOverText(
   private val state: LivingRoomUiState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
   @Composable
   override fun invoke(scope: RowScope) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import cn.fenririx.livingroom.android.ui.LivingRoomUiState
 import cn.fenririx.livingroom.android.ui.LivingRoomViewModel
 
-private class AuthDialogSubmit(
+class AuthDialogSubmit(
   private val state: LivingRoomUiState,
   private val isVerify: Boolean,
   private val viewModel: LivingRoomViewModel,

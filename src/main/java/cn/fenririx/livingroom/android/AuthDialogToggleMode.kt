@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class AuthDialogToggleMode(
+class AuthDialogToggleMode(
   private val modeState: MutableState<AuthMode>
 ) : () -> Unit {
 

@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import cn.fenririx.livingroom.android.ui.LivingRoomUiState
 
-private class AuthDialogToggleModeButtonText(
+class AuthDialogToggleModeButtonText(
   private val state: LivingRoomUiState,
   private val modeState: MutableState<AuthMode>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
   @Composable
   override fun invoke(scope: RowScope) {

@@ -3,7 +3,7 @@ package cn.fenririx.livingroom.android
 /**
  * Only two modes, so a `when` expression over this enum must handle both.
  */
-private enum class AuthMode {
+enum class AuthMode {
     Login,
     Register,
 }

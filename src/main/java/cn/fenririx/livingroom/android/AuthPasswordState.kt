@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Every call returns a new state holding an empty string, never a shared one.
  */
-private object AuthPasswordState : () -> MutableState<String> {
+object AuthPasswordState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 
 // Waits for a press, then for every pointer to be released, and clears the input focus
-private suspend fun AwaitPointerEventScope.awaitOutsideTap(clearInputFocus: () -> Unit) {
+suspend fun AwaitPointerEventScope.awaitOutsideTap(clearInputFocus: () -> Unit) {
     // Initial pass with requireUnconsumed=false counts presses that children consume.
     awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
     var event = awaitPointerEvent(pass = PointerEventPass.Initial)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import cn.fenririx.livingroom.android.ui.LivingRoomUiState
 
-@Composable private fun BottomBarContent(
+@Composable fun BottomBarContent(
     selectedTab: MutableState<MainTab>,
     uiState: State<LivingRoomUiState>
 ) {

@@ -4,7 +4,7 @@ package cn.fenririx.livingroom.android
  * Coordinates are decimal degrees, latitude before longitude; China uses a point near the
  * country's centre rather than a city.
  */
-private enum class BrowseRegion(val key: String, val latitude: Double, val longitude: Double) {
+enum class BrowseRegion(val key: String, val latitude: Double, val longitude: Double) {
     China("中国", 35.8617, 104.1954),
     Beijing("北京", 39.9042, 116.4074),
     Shanghai("上海", 31.2304, 121.4737),

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ChatDialogInputUpdate(
+class ChatDialogInputUpdate(
     private val inputDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

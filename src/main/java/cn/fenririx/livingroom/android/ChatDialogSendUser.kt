@@ -3,7 +3,7 @@ package cn.fenririx.livingroom.android
 import androidx.compose.runtime.MutableState
 import cn.fenririx.livingroom.android.data.MatchSendAs
 
-private class ChatDialogSendUser(
+class ChatDialogSendUser(
     private val onSend: (String, MatchSendAs) -> Unit,
     private val inputDelegate: MutableState<String>,
 ) : () -> Unit {

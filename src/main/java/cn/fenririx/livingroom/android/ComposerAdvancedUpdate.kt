@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerAdvancedUpdate(
+class ComposerAdvancedUpdate(
     private val advancedDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

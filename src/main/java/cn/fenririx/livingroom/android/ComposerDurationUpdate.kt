@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerDurationUpdate(
+class ComposerDurationUpdate(
     private val durationDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

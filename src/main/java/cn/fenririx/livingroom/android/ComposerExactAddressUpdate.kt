@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerExactAddressUpdate(
+class ComposerExactAddressUpdate(
     private val exactAddressDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

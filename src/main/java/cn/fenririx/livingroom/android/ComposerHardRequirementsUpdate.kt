@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerHardRequirementsUpdate(
+class ComposerHardRequirementsUpdate(
     private val hardRequirementsDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as empty text, not a number, so no coordinate is set.
  */
-private object ComposerLatitudeState : () -> MutableState<String> {
+object ComposerLatitudeState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerLatitudeUpdate(
+class ComposerLatitudeUpdate(
     private val latitudeDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

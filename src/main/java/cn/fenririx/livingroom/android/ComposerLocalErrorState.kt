@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as null rather than empty, so null means no error yet.
  */
-private object ComposerLocalErrorState : () -> MutableState<String?> {
+object ComposerLocalErrorState : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerLongitudeUpdate(
+class ComposerLongitudeUpdate(
     private val longitudeDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerMaxGuestsUpdate(
+class ComposerMaxGuestsUpdate(
     private val maxGuestsDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerProhibitedUpdate(
+class ComposerProhibitedUpdate(
     private val prohibitedDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerPublicDescriptionUpdate(
+class ComposerPublicDescriptionUpdate(
     private val publicDescriptionDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

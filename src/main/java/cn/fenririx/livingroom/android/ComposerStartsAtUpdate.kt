@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerStartsAtUpdate(
+class ComposerStartsAtUpdate(
     private val startsAtDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerTagsUpdate(
+class ComposerTagsUpdate(
     private val tagsDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

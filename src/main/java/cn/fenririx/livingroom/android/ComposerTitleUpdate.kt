@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerTitleUpdate(
+class ComposerTitleUpdate(
     private val titleDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

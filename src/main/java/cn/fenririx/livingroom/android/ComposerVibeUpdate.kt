@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android
 
 import androidx.compose.runtime.MutableState
 
-private class ComposerVibeUpdate(
+class ComposerVibeUpdate(
     private val vibeDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the showComposer flag; repeated calls simply leave it false.
  */
-private class DismissComposerAction(
+class DismissComposerAction(
     private val showComposer: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text unchecked; an empty string is kept as a valid value.
  */
-private class GuestProfileAgeBandSetter(private val ageBand: MutableState<String>) : (String) -> Unit {
+class GuestProfileAgeBandSetter(private val ageBand: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         ageBand.value = it
     }

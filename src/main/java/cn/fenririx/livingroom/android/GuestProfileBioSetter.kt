@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text unchecked, with no length limit or trimming here.
  */
-private class GuestProfileBioSetter(private val bio: MutableState<String>) : (String) -> Unit {
+class GuestProfileBioSetter(private val bio: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         bio.value = it
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text unchecked; an empty string is kept as a valid value.
  */
-private class GuestProfileBoundariesSetter(private val boundaries: MutableState<String>) : (String) -> Unit {
+class GuestProfileBoundariesSetter(private val boundaries: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         boundaries.value = it
     }

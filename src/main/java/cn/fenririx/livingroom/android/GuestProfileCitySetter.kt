@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text unchecked; an empty string clears the city.
  */
-private class GuestProfileCitySetter(private val city: MutableState<String>) : (String) -> Unit {
+class GuestProfileCitySetter(private val city: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         city.value = it
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the whole text as one string; it does no splitting or trimming.
  */
-private class GuestProfileInterestsSetter(private val interests: MutableState<String>) : (String) -> Unit {
+class GuestProfileInterestsSetter(private val interests: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         interests.value = it
     }

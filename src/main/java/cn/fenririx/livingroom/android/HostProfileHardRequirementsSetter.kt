@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text unchecked; an empty string means no requirements are entered.
  */
-private class HostProfileHardRequirementsSetter(private val hardRequirements: MutableState<String>) : (String) -> Unit {
+class HostProfileHardRequirementsSetter(private val hardRequirements: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         hardRequirements.value = it
     }

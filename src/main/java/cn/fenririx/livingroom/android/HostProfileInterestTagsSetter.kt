@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the whole text as one string; it does no tag splitting or dedup.
  */
-private class HostProfileInterestTagsSetter(private val interestTags: MutableState<String>) : (String) -> Unit {
+class HostProfileInterestTagsSetter(private val interestTags: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         interestTags.value = it
     }

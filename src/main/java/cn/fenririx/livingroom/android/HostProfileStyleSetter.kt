@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text unchecked; an empty string is kept as a valid value.
  */
-private class HostProfileStyleSetter(private val hostStyle: MutableState<String>) : (String) -> Unit {
+class HostProfileStyleSetter(private val hostStyle: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         hostStyle.value = it
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text unchecked; an empty string is kept as a valid value.
  */
-private class HostProfileVibeSetter(private val vibe: MutableState<String>) : (String) -> Unit {
+class HostProfileVibeSetter(private val vibe: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         vibe.value = it
     }

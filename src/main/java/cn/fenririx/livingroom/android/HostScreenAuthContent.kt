@@ -7,9 +7,9 @@ import cn.fenririx.livingroom.android.ui.LivingRoomUiState
 /**
  * Draws the host tab title and one button; its only effect is changing authMode.
  */
-private class HostScreenAuthContent(
+class HostScreenAuthContent(
     private val state: LivingRoomUiState,
-    private val authMode: MutableState<AuthMode>,
+    private val authMode: MutableState<AuthMode?>,
 ) {
     @Composable
     operator fun invoke() {

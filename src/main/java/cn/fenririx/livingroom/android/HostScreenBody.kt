@@ -15,7 +15,7 @@ import cn.fenririx.livingroom.android.ui.LivingRoomUiState
  * Extension on ColumnScope so the sections stack vertically in the caller's column; it only sets
  * the flags, and the caller decides what to show.
  */
-@Composable private fun ColumnScope.HostScreenBody(
+@Composable fun ColumnScope.HostScreenBody(
     state: LivingRoomUiState,
     openContinue: () -> Unit,
     showComposer: MutableState<Boolean>,

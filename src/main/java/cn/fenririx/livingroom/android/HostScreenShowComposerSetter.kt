@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets true; this setter never hides the composer again.
  */
-private class HostScreenShowComposerSetter(private val showComposer: MutableState<Boolean>) : () -> Unit {
+class HostScreenShowComposerSetter(private val showComposer: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showComposer.value = true
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets true; this setter never hides the host profile again.
  */
-private class HostScreenShowHostProfileSetter(private val showHostProfile: MutableState<Boolean>) : () -> Unit {
+class HostScreenShowHostProfileSetter(private val showHostProfile: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showHostProfile.value = true
     }

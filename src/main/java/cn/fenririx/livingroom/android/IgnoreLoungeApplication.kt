@@ -5,6 +5,6 @@ import cn.fenririx.livingroom.android.data.LoungeApplication
 /**
  * Accepts any application and discards it without changing any state.
  */
-private object IgnoreLoungeApplication : (LoungeApplication) -> Unit {
+object IgnoreLoungeApplication : (LoungeApplication) -> Unit {
     override fun invoke(application: LoungeApplication) = Unit
 }

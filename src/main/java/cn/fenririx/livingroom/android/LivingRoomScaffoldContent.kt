@@ -15,7 +15,7 @@ import cn.fenririx.livingroom.android.ui.LivingRoomViewModel
  * Each tab maps to exactly one screen. Only Discover receives the region and its change callback.
  */
 @Composable
-private fun LivingRoomScaffoldContent(
+fun LivingRoomScaffoldContent(
     padding: PaddingValues,
     selected: MainTab,
     region: BrowseRegion,

@@ -6,7 +6,7 @@ import cn.fenririx.livingroom.android.data.LoungeDetailActionKind
 import cn.fenririx.livingroom.android.data.LoungeMatchSession
 import cn.fenririx.livingroom.android.ui.LivingRoomUiState
 
-private fun LoungeDetailHandleAction(
+fun LoungeDetailHandleAction(
     action: LoungeDetailAction,
     application: LoungeApplication?,
     effectiveMatchSession: LoungeMatchSession?,

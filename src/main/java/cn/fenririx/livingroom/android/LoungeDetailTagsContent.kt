@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import cn.fenririx.livingroom.android.data.Lounge
 
 @Composable
-private fun LoungeDetailTagsContent(lounge: Lounge) {
+fun LoungeDetailTagsContent(lounge: Lounge) {
     // Prefers the bucket label. With neither bucket nor distance, this shows "0m".
     TagChip(lounge.distanceBucket ?: "${lounge.approximateDistanceMeters ?: 0}m")
     TagChip("${lounge.currentGuests}/${lounge.maxGuests}", AppTheme.primaryMuted)

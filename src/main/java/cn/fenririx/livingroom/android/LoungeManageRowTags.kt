@@ -6,7 +6,7 @@ import cn.fenririx.livingroom.android.data.Lounge
 import cn.fenririx.livingroom.android.ui.LivingRoomUiState
 
 @Composable
-private fun LoungeManageRowTags(lounge: Lounge, state: LivingRoomUiState) {
+fun LoungeManageRowTags(lounge: Lounge, state: LivingRoomUiState) {
     TagChip(statusLabel(lounge.status, state), AppTheme.warning)
     // Missing counts show as 0, so the row always has three chips.
     TagChip("${t("host_manage_matches", state)} ${lounge.activeMatchSessionCount ?: 0}")

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Reordering entries changes each ordinal and the order values() returns; every key is currently
  * distinct.
  */
-private enum class MainTab(val key: String, val icon: ImageVector) {
+enum class MainTab(val key: String, val icon: ImageVector) {
     Discover("tab_discover", Icons.Filled.Explore),
     Host("tab_host", Icons.Filled.Home),
     Progress("tab_progress", Icons.Filled.Refresh),

@@ -3,6 +3,6 @@ package cn.fenririx.livingroom.android
 /**
  * Stateless singleton callback; every invocation does nothing and returns Unit.
  */
-private object NoOpAction3 : () -> Unit {
+object NoOpAction3 : () -> Unit {
     override fun invoke() = Unit
 }

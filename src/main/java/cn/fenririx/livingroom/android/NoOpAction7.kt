@@ -3,6 +3,6 @@ package cn.fenririx.livingroom.android
 /**
  * Stateless singleton callback; every invocation does nothing and returns Unit.
  */
-private object NoOpAction7 : () -> Unit {
+object NoOpAction7 : () -> Unit {
     override fun invoke() = Unit
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Always switches to the Progress tab, whichever tab is current.
  */
-private class OpenProgressAction(private val selectedTab: MutableState<MainTab>) : () -> Unit {
+class OpenProgressAction(private val selectedTab: MutableState<MainTab>) : () -> Unit {
     override fun invoke() {
         selectedTab.value = MainTab.Progress
     }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call creates a new, separate state object that starts at China.
  */
-private val RegionStateInitializer: () -> MutableState<BrowseRegion> = { mutableStateOf(BrowseRegion.China) }
+val RegionStateInitializer: () -> MutableState<BrowseRegion> = { mutableStateOf(BrowseRegion.China) }

@@ -6,7 +6,7 @@ import cn.fenririx.livingroom.android.data.Lounge
 /**
  * Binds one lounge; invoking it replaces any previously selected lounge.
  */
-private class SelectLoungeAction(
+class SelectLoungeAction(
     private val lounge: Lounge,
     private val selectedLounge: MutableState<Lounge?>
 ) : () -> Unit {

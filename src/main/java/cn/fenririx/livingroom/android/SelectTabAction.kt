@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the chosen tab into caller-owned state; the last call wins.
  */
-private class SelectTabAction(private val selectedTab: MutableState<MainTab>) : (MainTab) -> Unit {
+class SelectTabAction(private val selectedTab: MutableState<MainTab>) : (MainTab) -> Unit {
     override fun invoke(tab: MainTab) {
         selectedTab.value = tab
     }

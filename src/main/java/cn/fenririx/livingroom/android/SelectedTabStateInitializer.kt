@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call creates a new, separate state object that starts on Discover.
  */
-private val SelectedTabStateInitializer: () -> MutableState<MainTab> = { mutableStateOf(MainTab.Discover) }
+val SelectedTabStateInitializer: () -> MutableState<MainTab> = { mutableStateOf(MainTab.Discover) }

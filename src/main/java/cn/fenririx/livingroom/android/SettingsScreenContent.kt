@@ -16,7 +16,7 @@ import cn.fenririx.livingroom.android.ui.LivingRoomUiState
  * editor opens and closes.
  */
 @Composable
-private fun SettingsScreenContent(
+fun SettingsScreenContent(
     state: LivingRoomUiState,
     showGuestProfile: MutableState<Boolean>,
     showHostProfile: MutableState<Boolean>,

@@ -2,8 +2,8 @@ package cn.fenririx.livingroom.android.data
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import java.util.Locale
@@ -18,11 +18,11 @@ class LivingRoomPreferences(
     private val gson: Gson,
 ) {
     private object Keys {
-        val authToken = PreferencesKeys.stringKey("auth_token")
-        val sessionType = PreferencesKeys.stringKey("session_type")
-        val language = PreferencesKeys.stringKey("language")
-        val installationId = PreferencesKeys.stringKey("installation_id")
-        val guestProfile = PreferencesKeys.stringKey("guest_profile_json")
+        val authToken = stringPreferencesKey("auth_token")
+        val sessionType = stringPreferencesKey("session_type")
+        val language = stringPreferencesKey("language")
+        val installationId = stringPreferencesKey("installation_id")
+        val guestProfile = stringPreferencesKey("guest_profile_json")
     }
 
     /**
@@ -30,7 +30,7 @@ class LivingRoomPreferences(
      * defaults instead of an exception.
      */
     val snapshotFlow: Flow<PreferencesSnapshot> = context.livingRoomPreferences.data
-        .catch { emit(PreferencesFactory.createEmpty()) }
+        .catch { emit(emptyPreferences()) }
         .map(::decodeSnapshot)
 
     /**

@@ -3,7 +3,7 @@ package cn.fenririx.livingroom.android.data
 /**
  * Both fields default to null, so either may be absent; T is the profile type.
  */
-internal data class PreferenceProfileResponsePayload<T>(
+data class PreferenceProfileResponsePayload<T>(
     val profile: T? = null,
     val locale: String? = null,
 )

@@ -3,7 +3,7 @@ package cn.fenririx.livingroom.android.data
 /**
  * Only authToken may be null; every other field must always be supplied.
  */
-internal data class PreferencesSnapshot(
+data class PreferencesSnapshot(
     val authToken: String?,
     val sessionType: SessionType,
     val language: AppLanguage,

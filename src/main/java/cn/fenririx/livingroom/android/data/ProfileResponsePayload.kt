@@ -3,7 +3,7 @@ package cn.fenririx.livingroom.android.data
 /**
  * sessionType stays a raw string here; wallet defaults to zero balance, empty accountKey.
  */
-internal data class ProfileResponsePayload(
+data class ProfileResponsePayload(
     val sessionType: String? = null,
     val user: AccountUser? = null,
     val wallet: WalletSnapshot = WalletSnapshot(),

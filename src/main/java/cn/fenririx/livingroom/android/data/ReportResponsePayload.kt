@@ -3,6 +3,6 @@ package cn.fenririx.livingroom.android.data
 /**
  * Report is an untyped map of arbitrary values, null when not sent.
  */
-internal data class ReportResponsePayload(
+data class ReportResponsePayload(
     val report: Map<String, Any>? = null,
 )

@@ -2,7 +2,7 @@ package cn.fenririx.livingroom.android.data
 
 import java.util.Locale
 
-internal enum class SessionType(val rawValue: String) {
+enum class SessionType(val rawValue: String) {
     Guest("guest"),
     User("user");
 

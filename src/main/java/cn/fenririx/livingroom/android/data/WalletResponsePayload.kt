@@ -3,6 +3,6 @@ package cn.fenririx.livingroom.android.data
 /**
  * Unlike the recommendation payload, wallet defaults to an empty snapshot instead of null.
  */
-internal data class WalletResponsePayload(
+data class WalletResponsePayload(
     val wallet: WalletSnapshot = WalletSnapshot(),
 )

@@ -14,8 +14,8 @@ fun defaultDraft(locale: String): LoungeDraft {
     // ISO-8601 UTC text, so 10:00Z now gives 12:00Z. It is read per call.
     val start = Instant.now().plus(2, ChronoUnit.HOURS).toString()
     return LoungeDraft(
-        startAt = start,
-        preferredLanguage = locale,
+        startsAt = start,
+        locale = locale,
     )
 }
 
@@ -24,7 +24,7 @@ fun defaultDraft(locale: String): LoungeDraft {
  */
 fun messageFromUser(content: String): ConversationMessage =
     ConversationMessage(
-        speaker = MessageParticipant.GuestUser.rawValue,
+        participant = MessageParticipant.GuestUser.rawValue,
         role = MessageParticipant.GuestUser.legacyRole,
-        text = content,
+        content = content,
     )
