@@ -13,7 +13,15 @@ import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.lifecycle.ViewModelProvider
+import cn.fenririx.livingroom.android.data.GuestApplicationProfile
+import cn.fenririx.livingroom.android.data.LivingRoomApi
+import cn.fenririx.livingroom.android.data.Lounge
+import cn.fenririx.livingroom.android.data.LoungeDraft
+import cn.fenririx.livingroom.android.data.LoungeRules
+import cn.fenririx.livingroom.android.data.livingRoomGson
 import cn.fenririx.livingroom.android.data.livingRoomPreferences
+import cn.fenririx.livingroom.android.ui.LivingRoomViewModel
 import kotlinx.coroutines.runBlocking
 import livingroom.stub.LivingRoomStubServer
 import org.junit.Before
@@ -54,15 +62,62 @@ abstract class AppTest {
 
     fun click(text: String) {
         waitForText(text)
-        compose.onAllNodes(hasText(text) and hasClickAction())[0].performScrollTo().performClick()
+        compose.onAllNodes(hasText(text) and hasClickAction())[0].scrolledTo().performClick()
         compose.waitForIdle()
     }
 
     fun type(label: String, value: String) {
         val field = compose.onAllNodes(hasText(label) and hasSetTextAction())[0]
-        field.performScrollTo()
-        field.performTextInput(value)
+        field.scrolledTo().performTextInput(value)
     }
+
+    val viewModel: LivingRoomViewModel get() = ViewModelProvider(compose.activity)[LivingRoomViewModel::class.java]
+
+    val api by lazy { LivingRoomApi(livingRoomGson(), stub.baseUrl) }
+
+    /** Registers an account straight through the API and returns its token. */
+    fun registerAccount(email: String, password: String = "secret1", nickname: String? = null): String = runBlocking {
+        val challenge = api.registerStart(email, password, nickname).challengeId.orEmpty()
+        api.registerVerify(challenge, stub.lastCode(email).orEmpty()).token
+    }
+
+    /** A new account signed in through the Me tab; its start answer carries the token at once. */
+    fun signIn(email: String = uniqueEmail()): String {
+        val token = registerAccount(email)
+        stub.trustAccount(email)
+        click("我的")
+        click("登录")
+        type("邮箱", email)
+        type("密码", "secret1")
+        click("发送验证码")
+        waitForText("已登录")
+        return token
+    }
+
+    /** A published lounge of another host, near Shanghai's point unless told otherwise. */
+    fun publishLounge(
+        title: String,
+        hardRequirements: List<String> = listOf("your favourite board game"),
+        latitude: Double = 31.2404,
+        longitude: Double = 121.4837,
+        hostToken: String = registerAccount(uniqueEmail()),
+    ): Lounge = runBlocking {
+        val draft = LoungeDraft(
+            title = title, startsAt = "2030-01-01T19:00:00Z", publicDescription = "$title: tea and games",
+            exactAddress = "1 Test Road", exactLatitude = latitude, exactLongitude = longitude,
+            publicTags = listOf("games"), rules = LoungeRules(hardRequirements = hardRequirements),
+        )
+        api.publishLounge(draft, hostToken).lounge
+    }
+
+    fun completeGuestProfile() {
+        compose.runOnUiThread {
+            viewModel.updateGuestProfile(GuestApplicationProfile(true, "25-30", "上海", listOf("games"), listOf("chat"), listOf("quiet"), "I like games"))
+        }
+    }
+
+    // Nodes outside a scrolling column (the tab bar) are on screen already.
+    private fun SemanticsNodeInteraction.scrolledTo() = apply { runCatching { performScrollTo() } }
 
     /** A new view model over what was stored, as after the app is closed and opened again. */
     fun restartApp() {
