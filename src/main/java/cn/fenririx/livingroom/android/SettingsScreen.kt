@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FilterChip
@@ -95,8 +96,11 @@ fun GuestProfileDialog(state: LivingRoomUiState, viewModel: LivingRoomViewModel,
     val bio = remember { mutableStateOf(profile.bio) }
 
     LivingRoomDialog(t("find_profile_profile_title", state), t("common_close", state), onDismiss) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Checkbox(checked = isAdult.value, onCheckedChange = GuestProfileIsAdultSetter(isAdult))
+        Row(
+            Modifier.toggleable(value = isAdult.value, onValueChange = GuestProfileIsAdultSetter(isAdult)),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Checkbox(checked = isAdult.value, onCheckedChange = null)
             Text(t("application_profile_adult", state), color = AppTheme.secondary)
         }
         InputField(t("application_profile_age_band", state), ageBand.value, GuestProfileAgeBandSetter(ageBand))
