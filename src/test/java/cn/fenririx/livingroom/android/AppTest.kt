@@ -54,6 +54,12 @@ abstract class AppTest {
 
     val stub get() = TestServer.stub
 
+    /** As a person would, the tests begin once the start-up session is in place. */
+    @Before
+    fun waitForSession() {
+        compose.waitUntil(10_000) { !viewModel.uiState.value.account.isRestoring }
+    }
+
     fun uniqueEmail() = "u${UUID.randomUUID().toString().take(8)}@example.com"
 
     fun waitForText(text: String, timeoutMillis: Long = 10_000) {
