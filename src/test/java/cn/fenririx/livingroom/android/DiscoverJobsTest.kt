@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -100,7 +101,7 @@ class DiscoverJobsTest : AppTest() {
 
     private fun checkLounge(title: String) {
         val index = viewModelState().nearbyLounges.indexOfFirst { it.title == title }
-        compose.onAllNodes(isToggleable())[index].performClick()
+        compose.onAllNodes(isToggleable())[index].performScrollTo().performClick()
     }
 
     @Test

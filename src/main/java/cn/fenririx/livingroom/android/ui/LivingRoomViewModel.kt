@@ -22,6 +22,8 @@ import cn.fenririx.livingroom.android.data.SessionType
 import cn.fenririx.livingroom.android.data.WalletSnapshot
 import cn.fenririx.livingroom.android.data.avatarSnapshot
 import cn.fenririx.livingroom.android.data.livingRoomGson
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -47,6 +49,7 @@ class LivingRoomViewModel(application: Application) : AndroidViewModel(applicati
         },
     )
     val uiState: StateFlow<LivingRoomUiState> = _uiState.asStateFlow()
+    private var browseJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -201,7 +204,9 @@ class LivingRoomViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun refreshBrowse(latitude: Double?, longitude: Double?) {
-        viewModelScope.launch {
+        // A newer browse replaces one still under way, so an older answer never overwrites its list.
+        browseJob?.cancel()
+        browseJob = viewModelScope.launch {
             // With no stored token the refresh does nothing and the current lounge list is kept.
             val token = preferences.snapshot().authToken ?: return@launch
             runCatching { api.fetchNearbyLounges(latitude, longitude, _uiState.value.localeIdentifier, token).lounges }
@@ -212,7 +217,7 @@ class LivingRoomViewModel(application: Application) : AndroidViewModel(applicati
                     // A server without lounge support just yields an empty list instead of an error.
                     if (error is LivingRoomApiException && error.isCompatibilityMissing) {
                         _uiState.update { state -> state.copy(nearbyLounges = emptyList()) }
-                    } else {
+                    } else if (error !is CancellationException) {
                         handleError(error)
                     }
                 }
