@@ -160,9 +160,12 @@ fun LoungeDetailDialog(
             }
         }
         if (application == null) {
-            SecondaryButton(t("book_detail_apply", state), Modifier.fillMaxWidth(), enabled = !ownLounge) {
-                viewModel.startApplication(lounge.id)
-            }
+            SecondaryButton(
+                t("book_detail_apply", state),
+                Modifier.fillMaxWidth(),
+                enabled = !ownLounge,
+                onClick = if (ownLounge) NoOpAction7 else ({ viewModel.startApplication(lounge.id) }),
+            )
         }
         if (!ownLounge) {
             TextButton(onClick = { showReport.value = true }) { Text(t("detail_report_lounge", state), color = AppTheme.danger) }

@@ -1,5 +1,6 @@
 package cn.fenririx.livingroom.android
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
@@ -59,12 +60,18 @@ fun HostScreen(state: LivingRoomUiState, viewModel: LivingRoomViewModel, onNavig
 }
 
 /**
- * One of my lounges, with its counts and the status change it allows.
+ * One of my lounges, with its counts and the status change it allows; its title opens how guests see it.
  */
 @Composable
 fun LoungeManageRow(lounge: Lounge, state: LivingRoomUiState, viewModel: LivingRoomViewModel) {
+    val showPreview = remember { mutableStateOf(false) }
     CardColumn {
-        Text(lounge.title, color = AppTheme.secondary, fontWeight = FontWeight.SemiBold)
+        Text(
+            lounge.title,
+            color = AppTheme.secondary,
+            fontWeight = FontWeight.SemiBold,
+            modifier = Modifier.clickable { showPreview.value = true },
+        )
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { LoungeManageRowTags(lounge, state) }
         if (lounge.status == "published") {
             SecondaryButton(t("status_closed", state)) { CloseLoungeAction(lounge, viewModel) }
@@ -72,6 +79,7 @@ fun LoungeManageRow(lounge: Lounge, state: LivingRoomUiState, viewModel: LivingR
             SecondaryButton(t("status_published", state)) { PublishLoungeAction(lounge, viewModel) }
         }
     }
+    if (showPreview.value) LoungeDetailDialog(lounge, state, viewModel, ownLounge = true) { showPreview.value = false }
 }
 
 /**
