@@ -20,7 +20,7 @@ fun defaultDraft(locale: String): LoungeDraft {
 }
 
 /**
- * Sets both speaker and role from GuestUser, using the raw and legacy forms.
+ * Sets both participant and role from GuestUser, using the raw and legacy forms.
  */
 fun messageFromUser(content: String): ConversationMessage =
     ConversationMessage(
