@@ -174,12 +174,7 @@ fun LoungeDetailDialog(
 
     authMode.value?.let { mode -> AuthDialog(state, viewModel, mode) { authMode.value = null } }
     if (showReport.value) ReportDialog(lounge, state, viewModel) { showReport.value = false }
-    openMatchId.value?.let { id ->
-        state.myMatchSessions.firstOrNull { it.id == id }?.let { MatchChatDialog(it, state, viewModel) { openMatchId.value = null } }
-    }
-    openApplicationId.value?.let { id ->
-        state.myApplications.firstOrNull { it.id == id }?.let { ApplicationChatDialog(it, state, viewModel) { openApplicationId.value = null } }
-    }
+    OpenChatDialog(openMatchId, openApplicationId, state, viewModel)
 }
 
 /**

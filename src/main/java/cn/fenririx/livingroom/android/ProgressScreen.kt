@@ -14,6 +14,7 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -88,6 +89,19 @@ fun ProgressScreen(state: LivingRoomUiState, viewModel: LivingRoomViewModel) {
         state.myLounges.forEach { LoungeManageRow(it, state, viewModel) }
     }
 
+    OpenChatDialog(openMatchId, openApplicationId, state, viewModel)
+}
+
+/**
+ * The chat of the open session or application, as the current state holds it.
+ */
+@Composable
+fun OpenChatDialog(
+    openMatchId: MutableState<String?>,
+    openApplicationId: MutableState<String?>,
+    state: LivingRoomUiState,
+    viewModel: LivingRoomViewModel,
+) {
     openMatchId.value?.let { id ->
         state.myMatchSessions.firstOrNull { it.id == id }?.let { MatchChatDialog(it, state, viewModel) { openMatchId.value = null } }
     }
