@@ -44,7 +44,8 @@ class DiscoverJobsTest : AppTest() {
         click("找客厅")
         click("上海")
         click("AI备选")
-        waitForText(title)
+        // The title stands in the nearby list too, so wait for the pick itself.
+        compose.waitUntil(10_000) { viewModelState().recommendations.any { it.title == title } }
         val pick = viewModelState().recommendations.first { it.title == title }
         waitForText(pick.reason)
         waitForText("匹配分 ${pick.compositeScore}")
