@@ -445,14 +445,14 @@ class LivingRoomStubServer(port: Int = 0) {
         if (status !in setOf("published", "closed")) fail(400, "status must be published or closed")
         lounge.status = status
         lounge.updatedAt = now()
-        return Reply(200, mapOf("lounge" to loungeJson(lounge, account)))
+        return Reply(200, mapOf("lounge" to loungeJson(lounge, account, withCounts = true)))
     }
 
     private fun draftChat(req: Request): Reply {
         val account = caller(req)
         val messages = req.body.field("messages")?.takeIf { it.isJsonArray }?.asJsonArray
             ?.mapNotNull { it as? JsonObject }
-            ?.map { Message(participantOf(it), it.str("content"), it.str("createdAt")) }
+            ?.map { Message(it.str("participant"), it.str("content"), it.str("createdAt")) }
             .orEmpty()
         val turn = StubAi.draftTurn(messages, Draft.from(req.body.obj("draft")))
         val body = mapOf(
@@ -460,15 +460,6 @@ class LivingRoomStubServer(port: Int = 0) {
             "wallet" to wallet(account), "moderation" to turn.moderation,
         )
         return Reply(200, body)
-    }
-
-    /** The participant as sent, or else derived from the legacy role. */
-    private fun participantOf(message: JsonObject): String = message.str("participant").takeIf {
-        it in setOf("guest_user", "guest_avatar", "host_avatar", "system")
-    } ?: when (message.str("role").lowercase()) {
-        "assistant" -> "host_avatar"
-        "system" -> "system"
-        else -> "guest_user"
     }
 
     // ---- recommendations ----
@@ -561,11 +552,7 @@ class LivingRoomStubServer(port: Int = 0) {
         if (session.status !in OPEN_SESSION || session.submittedAt != null) fail(409, "this match chat is closed")
         val sendAs = req.body.str("sendAs").ifBlank { "user" }
         if (sendAs !in setOf("user", "avatar")) fail(400, "sendAs must be user or avatar")
-        // An avatar message sent without text is written from the session's guest avatar and profile.
-        val text = req.body.str("message").ifBlank {
-            if (sendAs != "avatar") fail(400, "message is required")
-            StubAi.avatarLine(session.guestAvatar, session.guestProfile, session.progress.missing.firstOrNull())
-        }
+        val text = req.body.str("message").ifBlank { fail(400, "message is required") }
         session.transcript += Message(if (sendAs == "avatar") "guest_avatar" else "guest_user", text, now())
         val turn = StubAi.interview(session.lounge.draft.rules, session.progress.answered, text, StubAi.MATCH_DONE)
         session.progress = turn
@@ -723,7 +710,7 @@ class LivingRoomStubServer(port: Int = 0) {
     private fun report(req: Request): Reply {
         caller(req)
         val entityType = req.body.str("entityType")
-        val entityId = req.body.str("entityID").ifBlank { req.body.str("entityId") }
+        val entityId = req.body.str("entityID")
         val reasonCode = req.body.str("reasonCode").ifBlank { fail(400, "reasonCode is required") }
         if (entityType == "lounge") lounge(entityId)
         val report = mapOf(

@@ -81,20 +81,6 @@ object StubAi {
         return Turn(topics, now, null, reply)
     }
 
-    /** What the guest's avatar says when sent without text of its own. */
-    fun avatarLine(avatar: GuestAvatar?, profile: GuestProfile?, topic: String?): String {
-        val name = avatar?.displayName?.ifBlank { null } ?: "My avatar"
-        val tags = (avatar?.interestTags.orEmpty() + profile?.interestTags.orEmpty()).distinct()
-        return buildString {
-            append("$name here")
-            if (topic != null) append(", about $topic")
-            append(".")
-            if (tags.isNotEmpty()) append(" I'm into ${tags.joinToString(", ")}.")
-            avatar?.preferredFormats?.takeIf { it.isNotEmpty() }?.let { append(" I like ${it.joinToString(", ")}.") }
-            (profile?.bio?.ifBlank { null } ?: avatar?.notes?.ifBlank { null })?.let { append(" $it") }
-        }
-    }
-
     class DraftTurn(val blocked: Boolean, val draft: Draft, val reply: String, val moderation: Map<String, Any>)
 
     /**

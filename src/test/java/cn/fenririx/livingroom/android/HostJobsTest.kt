@@ -1,5 +1,6 @@
 package cn.fenririx.livingroom.android
 
+import cn.fenririx.livingroom.android.data.LoungeApplication
 import cn.fenririx.livingroom.android.data.GuestApplicationProfile
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -13,6 +14,14 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class HostJobsTest : AppTest() {
     private fun uniqueTitle() = "Lounge ${UUID.randomUUID().toString().take(6)}"
+
+    /** A new guest applies to [loungeId] and answers, so the application waits for review. */
+    private fun applicationInReview(loungeId: String): LoungeApplication = runBlocking {
+        val guestToken = registerAccount(uniqueEmail())
+        val profile = GuestApplicationProfile(true, "25-30", "上海", bio = "I like games")
+        val started = api.startApplication(loungeId, profile, guestToken).application
+        api.sendApplicationMessage(started.id, "Go", "zh-Hans", guestToken).application
+    }
 
     @Test
     fun composerChecksTheDraftThenPublishesIntoMyLounges() {
@@ -45,16 +54,19 @@ class HostJobsTest : AppTest() {
     fun myLoungeIsClosedAndPublishedAgain() {
         val title = uniqueTitle()
         val token = signIn()
-        publishLounge(title, hostToken = token)
+        val lounge = publishLounge(title, hostToken = token)
+        applicationInReview(lounge.id)
         // Opening Progress refreshes the lists that were loaded at sign-in.
         click("继续")
         click("办客厅")
         waitForText(title)
-        waitForText("审核 0")
+        waitForText("审核 1")
         click("已关闭")
         compose.waitUntil(10_000) { viewModel.uiState.value.myLounges.first { it.title == title }.status == "closed" }
+        waitForText("审核 1")
         click("已发布")
         compose.waitUntil(10_000) { viewModel.uiState.value.myLounges.first { it.title == title }.status == "published" }
+        waitForText("审核 1")
     }
 
     @Test
@@ -62,12 +74,7 @@ class HostJobsTest : AppTest() {
         val title = uniqueTitle()
         val hostToken = signIn()
         val lounge = publishLounge(title, hostToken = hostToken)
-        val guestToken = registerAccount(uniqueEmail())
-        val application = runBlocking {
-            val profile = GuestApplicationProfile(true, "25-30", "上海", bio = "I like games")
-            val started = api.startApplication(lounge.id, profile, guestToken).application
-            api.sendApplicationMessage(started.id, "Go", "zh-Hans", guestToken).application
-        }
+        val application = applicationInReview(lounge.id)
         assertEquals("review", application.status)
         click("办客厅")
         click("去处理主持事项")
@@ -76,7 +83,7 @@ class HostJobsTest : AppTest() {
         type("审核备注", "Welcome")
         click("通过")
         waitForText("审核已保存")
-        val decided = runBlocking { api.fetchMyApplications(guestToken).applications.first { it.id == application.id } }
+        val decided = runBlocking { api.fetchHostApplications(hostToken, status = null).applications.first { it.id == application.id } }
         assertEquals("approved", decided.status)
     }
 }

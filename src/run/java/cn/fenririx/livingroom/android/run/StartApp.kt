@@ -28,7 +28,7 @@ import kotlin.system.exitProcess
 
 /**
  * Starts the server stand-in, points the app at it, runs MainActivity under Robolectric and prints
- * what the Discover screen shows; on x86_64 also writes target/start-screenshot.png. The run classes
+ * what the Discover screen shows, then writes target/start-screenshot.png. The run classes
  * are named so that surefire's default patterns (*Test, Test*, *Tests, *TestCase) skip them.
  */
 fun main() {
@@ -37,15 +37,11 @@ fun main() {
     // Set before any app class loads: BuildConfig reads it once.
     System.setProperty("livingroom.api.baseUrl", server.baseUrl)
     println("Server stand-in listening on ${server.baseUrl}")
-    val arch = System.getProperty("os.arch").orEmpty()
-    val native = arch == "amd64" || arch == "x86_64"
-    val classes = if (native) arrayOf(StartScreenText::class.java, StartScreenshot::class.java) else arrayOf(StartScreenText::class.java)
     val result = try {
-        JUnitCore().run(*classes)
+        JUnitCore().run(StartScreenText::class.java, StartScreenshot::class.java)
     } finally {
         server.stop()
     }
-    if (!native) println("Screenshot skipped: native graphics loads on x86_64 only (os.arch=$arch)")
     result.failures.forEach { println("FAILED ${it.testHeader}\n${it.trace}") }
     println(if (result.wasSuccessful()) "Start finished." else "Start failed: ${result.failureCount} failure(s).")
     exitProcess(if (result.wasSuccessful()) 0 else 1)

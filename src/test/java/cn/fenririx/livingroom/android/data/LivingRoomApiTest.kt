@@ -174,10 +174,10 @@ class LivingRoomApiTest {
         assertEquals(listOf(session.id), api.fetchMyMatchSessions(guest).sessions.map { it.id })
         val first = api.sendMatchSessionMessage(session, "I cook a lot", MatchSendAs.User, "en", guest).session
         assertEquals(listOf("music"), first.missingTopics)
-        val ready = api.sendMatchSessionMessage(first, "", MatchSendAs.Avatar, "en", guest).session
+        val ready = api.sendMatchSessionMessage(first, "I play music too", MatchSendAs.Avatar, "en", guest).session
         assertEquals("ready_to_submit", ready.status)
         assertTrue(ready.canSubmit)
-        assertTrue(ready.transcript.any { it.participant == "guest_avatar" && it.content.startsWith("Mia here") })
+        assertTrue(ready.transcript.any { it.participant == "guest_avatar" && it.content == "I play music too" })
         val submitted = api.submitMatchSessions(listOf(ready.id), guest)
         val application = submitted.applications.single()
         assertEquals("review", application.status)
