@@ -38,6 +38,14 @@ fun SectionTitle(text: String) {
     Text(text, color = AppTheme.secondary, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
 }
 
+/**
+ * The title line of a card: a lounge's name.
+ */
+@Composable
+fun CardTitle(text: String, modifier: Modifier = Modifier) {
+    Text(text, color = AppTheme.secondary, fontWeight = FontWeight.SemiBold, modifier = modifier)
+}
+
 @Composable
 fun PrimaryButton(text: String, modifier: Modifier = Modifier, enabled: Boolean = true, onClick: () -> Unit) {
     Button(
@@ -59,12 +67,7 @@ fun SecondaryButton(text: String, modifier: Modifier = Modifier, enabled: Boolea
 
 @Composable
 fun MetricCard(label: String, value: String, modifier: Modifier = Modifier) {
-    Column(
-        modifier
-            .background(AppTheme.cardBackground, RoundedCornerShape(16.dp))
-            .border(1.dp, AppTheme.cardBorder, RoundedCornerShape(16.dp))
-            .padding(14.dp),
-    ) {
+    Column(modifier.card()) {
         Text(value, color = AppTheme.secondary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         Text(label, color = AppTheme.muted)
     }
@@ -120,14 +123,16 @@ fun InputField(label: String, value: String, onValueChange: (String) -> Unit, si
     )
 }
 
+/** The card's rounded background, border and inner padding. */
+private fun Modifier.card(): Modifier = this
+    .background(AppTheme.cardBackground, RoundedCornerShape(16.dp))
+    .border(1.dp, AppTheme.cardBorder, RoundedCornerShape(16.dp))
+    .padding(14.dp)
+
 @Composable
 fun CardColumn(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) {
     Column(
-        modifier
-            .fillMaxWidth()
-            .background(AppTheme.cardBackground, RoundedCornerShape(16.dp))
-            .border(1.dp, AppTheme.cardBorder, RoundedCornerShape(16.dp))
-            .padding(14.dp),
+        modifier.fillMaxWidth().card(),
         verticalArrangement = Arrangement.spacedBy(8.dp),
         content = content,
     )

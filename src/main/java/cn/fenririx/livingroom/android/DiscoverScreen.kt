@@ -21,7 +21,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cn.fenririx.livingroom.android.data.Lounge
 import cn.fenririx.livingroom.android.data.resolveLoungeDetailActions
@@ -66,7 +65,7 @@ fun DiscoverScreen(
         state.recommendations.forEach { pick ->
             val lounge = state.nearbyLounges.firstOrNull { it.id == pick.id }
             CardColumn(Modifier.clickable(onClick = lounge?.let { SelectLoungeAction(it, selectedLounge) } ?: NoOpAction2)) {
-                Text(pick.title, color = AppTheme.secondary, fontWeight = FontWeight.SemiBold)
+                CardTitle(pick.title)
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     pick.fitVerdict?.let { TagChip(verdictLabel("fit_verdict", it, state), AppTheme.success) }
                     pick.compositeScore?.let { TagChip("${t("match_score_label", state)} $it", AppTheme.warning) }
@@ -88,7 +87,7 @@ fun DiscoverScreen(
                         checked = lounge.id in selectedIds,
                         onCheckedChange = { checked -> if (checked) selectedIds += lounge.id else selectedIds -= lounge.id },
                     )
-                    Text(lounge.title, color = AppTheme.secondary, fontWeight = FontWeight.SemiBold)
+                    CardTitle(lounge.title)
                 }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { LoungeDetailTagsContent(lounge) }
             }

@@ -16,7 +16,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cn.fenririx.livingroom.android.data.Lounge
 import cn.fenririx.livingroom.android.data.LoungeRules
@@ -66,12 +65,7 @@ fun HostScreen(state: LivingRoomUiState, viewModel: LivingRoomViewModel, onNavig
 fun LoungeManageRow(lounge: Lounge, state: LivingRoomUiState, viewModel: LivingRoomViewModel) {
     val showPreview = remember { mutableStateOf(false) }
     CardColumn {
-        Text(
-            lounge.title,
-            color = AppTheme.secondary,
-            fontWeight = FontWeight.SemiBold,
-            modifier = Modifier.clickable { showPreview.value = true },
-        )
+        CardTitle(lounge.title, Modifier.clickable { showPreview.value = true })
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { LoungeManageRowTags(lounge, state) }
         if (lounge.status == "published") {
             SecondaryButton(t("status_closed", state)) { CloseLoungeAction(lounge, viewModel) }

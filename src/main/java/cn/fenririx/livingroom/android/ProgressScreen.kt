@@ -20,7 +20,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cn.fenririx.livingroom.android.data.ConversationMessage
 import cn.fenririx.livingroom.android.data.LoungeApplication
@@ -65,7 +64,7 @@ fun ProgressScreen(state: LivingRoomUiState, viewModel: LivingRoomViewModel) {
                                 onCheckedChange = { checked -> if (checked) selectedSessionIds += session.id else selectedSessionIds -= session.id },
                             )
                         }
-                        Text(session.lounge?.title ?: session.loungeId, color = AppTheme.secondary, fontWeight = FontWeight.SemiBold)
+                        CardTitle(session.lounge?.title ?: session.loungeId)
                     }
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         TagChip(statusLabel(session.status, state), statusTint(session.status))
@@ -113,7 +112,7 @@ fun OpenChatDialog(
 @Composable
 private fun ApplicationRow(application: LoungeApplication, state: LivingRoomUiState, onOpen: () -> Unit) {
     CardColumn(Modifier.clickable(onClick = ApplicationRowOpenAction(onOpen))) {
-        Text(application.lounge?.title ?: application.loungeId, color = AppTheme.secondary, fontWeight = FontWeight.SemiBold)
+        CardTitle(application.lounge?.title ?: application.loungeId)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { ApplicationRowTagChips(application, state)(this) }
         Text(t(applicationActionLabelKey(application.status), state), color = AppTheme.primary)
     }
@@ -126,7 +125,7 @@ private fun ApplicationRow(application: LoungeApplication, state: LivingRoomUiSt
 private fun ReviewRow(application: LoungeApplication, state: LivingRoomUiState, viewModel: LivingRoomViewModel) {
     val note = remember(application.id) { mutableStateOf("") }
     CardColumn {
-        Text(application.lounge?.title ?: application.loungeId, color = AppTheme.secondary, fontWeight = FontWeight.SemiBold)
+        CardTitle(application.lounge?.title ?: application.loungeId)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { ApplicationStatusSummaryTagChips(application, state)(this) }
         val profile = application.guestProfile
         Text(listOf(profile.ageBand, profile.city, profile.bio).filter { it.isNotBlank() }.joinToString(" · "), color = AppTheme.primaryMuted)
@@ -152,7 +151,7 @@ private fun Transcript(messages: List<ConversationMessage>, emptyKey: String, st
 fun MatchChatDialog(session: LoungeMatchSession, state: LivingRoomUiState, viewModel: LivingRoomViewModel, onDismiss: () -> Unit) {
     val input = remember(calculation = ChatDialogInputState)
     LivingRoomDialog(t("match_chat_title", state), t("common_close", state), onDismiss) {
-        Text(session.lounge?.title ?: session.loungeId, color = AppTheme.secondary, fontWeight = FontWeight.SemiBold)
+        CardTitle(session.lounge?.title ?: session.loungeId)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             TagChip(statusLabel(session.status, state), statusTint(session.status))
             session.readinessScore?.let { TagChip("${t("match_score_label", state)} $it", AppTheme.warning) }
@@ -190,7 +189,7 @@ fun MatchChatDialog(session: LoungeMatchSession, state: LivingRoomUiState, viewM
 fun ApplicationChatDialog(application: LoungeApplication, state: LivingRoomUiState, viewModel: LivingRoomViewModel, onDismiss: () -> Unit) {
     val input = remember(calculation = ChatDialogInputState)
     LivingRoomDialog(t("application_chat_title", state), t("common_close", state), onDismiss) {
-        Text(application.lounge?.title ?: application.loungeId, color = AppTheme.secondary, fontWeight = FontWeight.SemiBold)
+        CardTitle(application.lounge?.title ?: application.loungeId)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { ApplicationStatusSummaryTagChips(application, state)(this) }
         application.aiSummary?.takeIf { it.isNotBlank() }?.let {
             Text(t("application_current_decision", state), color = AppTheme.muted)
