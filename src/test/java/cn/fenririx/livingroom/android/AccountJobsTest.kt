@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import cn.fenririx.livingroom.android.data.LivingRoomPreferences
+import cn.fenririx.livingroom.android.data.PreferencesSnapshot
 import cn.fenririx.livingroom.android.data.SessionType
 import cn.fenririx.livingroom.android.data.livingRoomGson
 import kotlinx.coroutines.runBlocking
@@ -22,11 +23,22 @@ class AccountJobsTest : AppTest() {
         LivingRoomPreferences(ApplicationProvider.getApplicationContext(), livingRoomGson()).snapshot()
     }
 
+    /**
+     * Waits until what is stored satisfies condition. The view model's DataStore edits run their
+     * change on the main looper, which waitUntil alone does not run, so each check idles it first.
+     */
+    private fun waitUntilStored(condition: (PreferencesSnapshot) -> Boolean) {
+        compose.waitUntil(10_000) {
+            compose.waitForIdle()
+            condition(stored())
+        }
+    }
+
     @Test
     fun startMakesAGuestSessionAndRestoresItAfterARestart() {
         click("我的")
         waitForText("游客模式")
-        compose.waitUntil(10_000) { stored().authToken != null }
+        waitUntilStored { it.authToken != null }
         val first = stored()
         assertEquals(SessionType.Guest, first.sessionType)
         assertTrue(first.installationId.isNotBlank())
@@ -97,7 +109,7 @@ class AccountJobsTest : AppTest() {
         signIn()
         click("退出登录")
         waitForText("游客模式")
-        compose.waitUntil(10_000) { stored().sessionType == SessionType.Guest }
+        waitUntilStored { it.sessionType == SessionType.Guest }
     }
 
     @Test
@@ -106,7 +118,7 @@ class AccountJobsTest : AppTest() {
         click("English")
         waitForText("Me")
         compose.onNodeWithText("Discover").assertIsDisplayed()
-        compose.waitUntil(10_000) { stored().language.rawValue == "en" }
+        waitUntilStored { it.language.rawValue == "en" }
         restartApp()
         waitForText("Discover")
     }
