@@ -5,6 +5,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
@@ -66,9 +67,11 @@ abstract class AppTest {
         compose.waitUntil(timeoutMillis) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    /** Clicks the first control showing text once it is enabled, as a person waits out a busy screen. */
     fun click(text: String) {
-        waitForText(text)
-        compose.onAllNodes(hasText(text) and hasClickAction())[0].scrolledTo().performClick()
+        val control = hasText(text) and hasClickAction() and isEnabled()
+        compose.waitUntil(10_000) { compose.onAllNodes(control).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(control)[0].scrolledTo().performClick()
         compose.waitForIdle()
     }
 
