@@ -79,10 +79,13 @@ class LivingRoomPreferences(
 
         // Locale.US keeps the lowercasing independent of the device locale.
         val generated = UUID.randomUUID().toString().lowercase(Locale.US)
+        var id = generated
         context.livingRoomPreferences.edit {
-            it[Keys.installationId] = generated
+            // Checked again inside the edit, so concurrent first calls all keep the one stored id.
+            val stored = it[Keys.installationId].orEmpty()
+            if (stored.isNotBlank()) id = stored else it[Keys.installationId] = generated
         }
-        return generated
+        return id
     }
 
     private fun decodeSnapshot(prefs: Preferences): PreferencesSnapshot {
