@@ -64,7 +64,7 @@ fun DiscoverScreen(
         }
         state.recommendations.forEach { pick ->
             val lounge = state.nearbyLounges.firstOrNull { it.id == pick.id }
-            CardColumn(Modifier.clickable(onClick = lounge?.let { SelectLoungeAction(it, selectedLounge) } ?: NoOpAction2)) {
+            CardColumn(Modifier.clickable(onClick = lounge?.let { SelectLoungeAction(it, selectedLounge) } ?: NoOpAction)) {
                 CardTitle(pick.title)
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     pick.fitVerdict?.let { TagChip(verdictLabel("fit_verdict", it, state), AppTheme.success) }
@@ -138,8 +138,8 @@ fun LoungeDetailDialog(
             val onClick = {
                 if (ownLounge) {
                     LoungeDetailHandleAction(
-                        action, application, matchSession, state, NoOpAction2, IgnoreLoungeApplication,
-                        IgnoreMatchSession5, IgnoreMatchSession6, NoOpAction3,
+                        action, application, matchSession, state, NoOpAction, IgnoreLoungeApplication,
+                        IgnoreMatchSession, IgnoreMatchSession, NoOpAction,
                     )
                 } else {
                     LoungeDetailHandleAction(
@@ -163,7 +163,7 @@ fun LoungeDetailDialog(
                 t("book_detail_apply", state),
                 Modifier.fillMaxWidth(),
                 enabled = !ownLounge,
-                onClick = if (ownLounge) NoOpAction7 else ({ viewModel.startApplication(lounge.id) }),
+                onClick = if (ownLounge) NoOpAction else ({ viewModel.startApplication(lounge.id) }),
             )
         }
         if (!ownLounge) {

@@ -5,6 +5,6 @@ import cn.fenririx.livingroom.android.data.LoungeMatchSession
 /**
  * Accepts any match session and discards it without changing state.
  */
-object IgnoreMatchSession5 : (LoungeMatchSession) -> Unit {
+object IgnoreMatchSession : (LoungeMatchSession) -> Unit {
     override fun invoke(session: LoungeMatchSession) = Unit
 }
