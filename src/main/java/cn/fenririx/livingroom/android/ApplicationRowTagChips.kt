@@ -11,7 +11,7 @@ class ApplicationRowTagChips(
 ) : @Composable (FlowRowScope) -> Unit {
 
   @Composable
-  override fun invoke(scope: androidx.compose.foundation.layout.FlowRowScope) {
+  override fun invoke(scope: FlowRowScope) {
     // The status chip is always shown first; verdict chips follow only when present, with the raw
     // verdict text as their label.
     TagChip(statusLabel(application.status, state), AppTheme.warning)

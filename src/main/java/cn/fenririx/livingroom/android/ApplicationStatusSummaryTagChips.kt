@@ -11,7 +11,7 @@ class ApplicationStatusSummaryTagChips(
 ) : @Composable (FlowRowScope) -> Unit {
 
   @Composable
-  override fun invoke(scope: androidx.compose.foundation.layout.FlowRowScope) {
+  override fun invoke(scope: FlowRowScope) {
     // Tint follows the status, and verdicts go through verdictLabel with their field key rather
     // than being shown raw.
     TagChip(statusLabel(application.status, state), statusTint(application.status))
