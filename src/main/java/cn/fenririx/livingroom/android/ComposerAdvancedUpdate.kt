@@ -3,12 +3,12 @@ package cn.fenririx.livingroom.android
 import androidx.compose.runtime.MutableState
 
 class ComposerAdvancedUpdate(
-    private val advancedDelegate: MutableState<String>,
+    private val advancedState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Each edit is passed on unchanged to the state held at construction.
      */
     override fun invoke(it: String) {
-        setComposerAdvanced(advancedDelegate, it)
+        setComposerAdvanced(advancedState, it)
     }
 }

@@ -3,12 +3,12 @@ package cn.fenririx.livingroom.android
 import androidx.compose.runtime.MutableState
 
 class ComposerDurationUpdate(
-    private val durationDelegate: MutableState<String>,
+    private val durationState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Kept as raw text here; this class does no parsing or checks.
      */
     override fun invoke(it: String) {
-        setComposerDuration(durationDelegate, it)
+        setComposerDuration(durationState, it)
     }
 }

@@ -3,12 +3,12 @@ package cn.fenririx.livingroom.android
 import androidx.compose.runtime.MutableState
 
 class ComposerExactAddressUpdate(
-    private val exactAddressDelegate: MutableState<String>,
+    private val exactAddressState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Each edit is passed on unchanged to the state held at construction.
      */
     override fun invoke(it: String) {
-        setComposerExactAddress(exactAddressDelegate, it)
+        setComposerExactAddress(exactAddressState, it)
     }
 }

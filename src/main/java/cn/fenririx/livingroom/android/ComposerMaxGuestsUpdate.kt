@@ -3,12 +3,12 @@ package cn.fenririx.livingroom.android
 import androidx.compose.runtime.MutableState
 
 class ComposerMaxGuestsUpdate(
-    private val maxGuestsDelegate: MutableState<String>,
+    private val maxGuestsState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Kept as raw text here; this class does no parsing or checks.
      */
     override fun invoke(it: String) {
-        setComposerMaxGuests(maxGuestsDelegate, it)
+        setComposerMaxGuests(maxGuestsState, it)
     }
 }

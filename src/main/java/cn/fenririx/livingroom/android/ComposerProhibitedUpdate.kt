@@ -3,12 +3,12 @@ package cn.fenririx.livingroom.android
 import androidx.compose.runtime.MutableState
 
 class ComposerProhibitedUpdate(
-    private val prohibitedDelegate: MutableState<String>,
+    private val prohibitedState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Each edit is passed on unchanged to the state held at construction.
      */
     override fun invoke(it: String) {
-        setComposerProhibited(prohibitedDelegate, it)
+        setComposerProhibited(prohibitedState, it)
     }
 }

@@ -3,12 +3,12 @@ package cn.fenririx.livingroom.android
 import androidx.compose.runtime.MutableState
 
 class ComposerPublicDescriptionUpdate(
-    private val publicDescriptionDelegate: MutableState<String>,
+    private val publicDescriptionState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Each edit is passed on unchanged to the state held at construction.
      */
     override fun invoke(it: String) {
-        setComposerPublicDescription(publicDescriptionDelegate, it)
+        setComposerPublicDescription(publicDescriptionState, it)
     }
 }

@@ -3,12 +3,12 @@ package cn.fenririx.livingroom.android
 import androidx.compose.runtime.MutableState
 
 class ComposerStartsAtUpdate(
-    private val startsAtDelegate: MutableState<String>,
+    private val startsAtState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Kept as raw text here; this class does no parsing or checks.
      */
     override fun invoke(it: String) {
-        setComposerStartsAt(startsAtDelegate, it)
+        setComposerStartsAt(startsAtState, it)
     }
 }
