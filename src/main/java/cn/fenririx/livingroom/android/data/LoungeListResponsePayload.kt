@@ -1,7 +1,7 @@
 package cn.fenririx.livingroom.android.data
 
 /**
- * Visible only inside this module; the default holds no lounges.
+ * The default holds no lounges.
  */
 data class LoungeListResponsePayload(
     val lounges: List<Lounge> = emptyList(),
