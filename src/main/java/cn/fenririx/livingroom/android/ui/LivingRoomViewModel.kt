@@ -240,7 +240,7 @@ class LivingRoomViewModel(application: Application) : AndroidViewModel(applicati
             val authToken = preferences.snapshot().authToken ?: return@launch
             _uiState.update { current -> current.copy(isBusy = true) }
             runCatching {
-                val hostProfiles = async { loadHostProfile(this@LivingRoomViewModel, authToken) }
+                val hostProfile = async { loadHostProfile(this@LivingRoomViewModel, authToken) }
                 val finderProfile = async { loadFinderProfile(this@LivingRoomViewModel, authToken) }
                 val lounges = async { loadMyLounges(this@LivingRoomViewModel, authToken) }
                 val applications = async { loadMyApplications(this@LivingRoomViewModel, authToken) }
@@ -254,7 +254,7 @@ class LivingRoomViewModel(application: Application) : AndroidViewModel(applicati
                 // refreshed mix. A missing profile falls back to an empty default.
                 _uiState.update { current ->
                     current.copy(
-                        hostProfile = hostProfiles.await().profile ?: HostPreferenceProfile(),
+                        hostProfile = hostProfile.await().profile ?: HostPreferenceProfile(),
                         finderProfile = finderProfile.await().profile ?: FinderPreferenceProfile(),
                         myLounges = lounges.await().lounges,
                         myMatchSessions = mergeMatchSessions(matches.await().sessions, applicationsPayload),
