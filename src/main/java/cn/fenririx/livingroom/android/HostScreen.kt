@@ -25,7 +25,7 @@ import cn.fenririx.livingroom.android.ui.LivingRoomViewModel
 import cn.fenririx.livingroom.android.ui.defaultDraft
 
 @Composable
-fun HostScreen(state: LivingRoomUiState, viewModel: LivingRoomViewModel, onNavigateToHost: () -> Unit) {
+fun HostScreen(state: LivingRoomUiState, viewModel: LivingRoomViewModel, onOpenProgress: () -> Unit) {
     val authMode = remember { mutableStateOf<AuthMode?>(null) }
     val showComposer = remember { mutableStateOf(false) }
     val showHostProfile = remember { mutableStateOf(false) }
@@ -37,7 +37,7 @@ fun HostScreen(state: LivingRoomUiState, viewModel: LivingRoomViewModel, onNavig
         if (state.account.isGuestSession) {
             HostScreenAuthContent(state, authMode)()
         } else {
-            HostScreenBody(state, onNavigateToHost, showComposer, showHostProfile)
+            HostScreenBody(state, onOpenProgress, showComposer, showHostProfile)
             SectionTitle(t("continue_section_lounges", state))
             if (state.myLounges.isEmpty()) {
                 Text(t("host_workspace_empty_title", state), color = AppTheme.secondary)

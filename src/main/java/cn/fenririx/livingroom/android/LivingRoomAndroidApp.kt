@@ -40,7 +40,7 @@ fun LivingRoomAndroidApp(viewModel: LivingRoomViewModel = viewModel()) {
             state = state,
             viewModel = viewModel,
             onRegionChange = remember(region) { SelectRegionAction(region) },
-            onNavigateToHost = remember(selectedTab) { OpenProgressAction(selectedTab) },
+            onOpenProgress = remember(selectedTab) { OpenProgressAction(selectedTab) },
         )
     }
 }

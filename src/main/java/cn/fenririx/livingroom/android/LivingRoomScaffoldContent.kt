@@ -22,14 +22,14 @@ fun LivingRoomScaffoldContent(
     state: LivingRoomUiState,
     viewModel: LivingRoomViewModel,
     onRegionChange: (BrowseRegion) -> Unit,
-    onNavigateToHost: () -> Unit,
+    onOpenProgress: () -> Unit,
 ) {
     // The incoming padding is applied once here, so screens need not inset themselves. Content is
     // pinned top-start.
     Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.TopStart) {
         when (selected) {
             MainTab.Discover -> DiscoverScreen(state, region, onRegionChange, viewModel)
-            MainTab.Host -> HostScreen(state, viewModel, onNavigateToHost)
+            MainTab.Host -> HostScreen(state, viewModel, onOpenProgress)
             MainTab.Progress -> ProgressScreen(state, viewModel)
             MainTab.Mine -> SettingsScreen(state, viewModel)
         }
