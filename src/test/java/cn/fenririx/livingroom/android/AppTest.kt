@@ -63,6 +63,8 @@ abstract class AppTest {
 
     fun uniqueEmail() = "u${UUID.randomUUID().toString().take(8)}@example.com"
 
+    fun uniqueTitle() = "Lounge ${UUID.randomUUID().toString().take(6)}"
+
     fun waitForText(text: String, timeoutMillis: Long = 10_000) {
         compose.waitUntil(timeoutMillis) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
     }

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,8 +14,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class DiscoverJobsTest : AppTest() {
-    private fun uniqueTitle() = "Lounge ${UUID.randomUUID().toString().take(6)}"
-
     private fun openLounge(title: String) {
         click("上海")
         click(title)

@@ -2,7 +2,6 @@ package cn.fenririx.livingroom.android
 
 import cn.fenririx.livingroom.android.data.LoungeApplication
 import cn.fenririx.livingroom.android.data.GuestApplicationProfile
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,8 +12,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class HostJobsTest : AppTest() {
-    private fun uniqueTitle() = "Lounge ${UUID.randomUUID().toString().take(6)}"
-
     /** A new guest applies to [loungeId] and answers, so the application waits for review. */
     private fun applicationInReview(loungeId: String): LoungeApplication = runBlocking {
         val guestToken = registerAccount(uniqueEmail())

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.performClick
 import cn.fenririx.livingroom.android.data.GuestApplicationProfile
 import cn.fenririx.livingroom.android.data.GuestAvatarSnapshot
 import cn.fenririx.livingroom.android.data.MatchSendAs
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,8 +19,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class ProgressJobsTest : AppTest() {
     private val profile = GuestApplicationProfile(true, "25-30", "上海", bio = "I like games")
-
-    private fun uniqueTitle() = "Lounge ${UUID.randomUUID().toString().take(6)}"
 
     private fun startSession(loungeId: String, token: String) = runBlocking {
         api.createMatchSessions(listOf(loungeId), profile, GuestAvatarSnapshot("Mia"), "zh-Hans", token).sessions.single()
